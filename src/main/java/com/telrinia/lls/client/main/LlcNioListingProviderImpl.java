@@ -72,11 +72,11 @@ public class LlcNioListingProviderImpl implements ListingProvider {
 		
 		if (configProps != null){
 			try {
-				host = configProps.getProperty(ListingProvider.CONFIG_LLS_SERVER_HOST);
+				host = configProps.getProperty(ListingProvider.CONFIG_LLS_SERVER_HOST, host);
 				port = Integer.parseInt(configProps.getProperty(ListingProvider.CONFIG_LLS_SERVER_PORT));
 				poolSize = Integer.parseInt(configProps.getProperty(ListingProvider.CONFIG_LLC_SOCKET_POOL_SIZE));
 				numRetries = Integer.parseInt(configProps.getProperty(ListingProvider.CONFIG_LLC_SOCKET_NUM_RETRIES));
-				parserImplClass = configProps.getProperty(ListingProvider.CONFIG_LISTING_PARSER_CLASS);
+				parserImplClass = configProps.getProperty(ListingProvider.CONFIG_LISTING_PARSER_CLASS, parserImplClass);
 				listingCacheSize = Integer.parseInt(configProps.getProperty(ListingProvider.CONFIG_LLC_LISTING_CACHE_SIZE));
 			} catch (Exception ex){
 				log.error("LLC client initialization failed",ex);

@@ -4,15 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.telrinia.content.data.AdvertiserMerchantDataMapper;
-import com.telrinia.content.data.AdvertiserTaxonomyMapper;
-import com.telrinia.content.data.Category;
-import com.telrinia.content.data.MerchantData;
-import com.telrinia.content.data.MerchantDataProvider;
-import com.telrinia.content.data.Taxonomy;
-import com.telrinia.content.data.TaxonomyProvider;
 import com.telrinia.lls.client.response.ListingCacheDetails;
 import com.telrinia.lls.client.response.ListingResponse;
+import com.telrinia.lls.example.ListingExample;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -22,25 +16,6 @@ import org.junit.Test;
 
 public class LlcJSONListingDataParserImplTest {
 
-	static class Content implements AdvertiserTaxonomyMapper, TaxonomyProvider, Taxonomy,
-			AdvertiserMerchantDataMapper, MerchantDataProvider {
-		public TaxonomyProvider getTaxonomyProvider(String advertiser) {
-			return this;
-		}
-		public Taxonomy getTaxonomy() {
-			return this;
-		}
-		public Category getCategory(String id) {
-			return "A".equals(id) ? new Category("Shoes & \"Boots\"") : null;
-		}
-		public MerchantDataProvider getMerchantDataProvider(String advertiser) {
-			return this;
-		}
-		public MerchantData getMerchant(String merchantId) {
-			return new MerchantData("logo-" + merchantId, "Free");
-		}
-	}
-
 	private static byte[] row(String id, String category, String description, String offerType) {
 		String[] cols = new String[31];
 		for (int i = 0; i < cols.length; i++) {
@@ -48,7 +23,7 @@ public class LlcJSONListingDataParserImplTest {
 		}
 		cols[2] = id;
 		cols[3] = category;
-		cols[7] = "m" + id;
+		cols[7] = "501";
 		cols[10] = description;
 		cols[21] = offerType;
 		cols[30] = category;
@@ -68,24 +43,25 @@ public class LlcJSONListingDataParserImplTest {
 		HashMap<String, String[]> formats = new HashMap<String, String[]>();
 		formats.put("f1", headers);
 		LlcJSONListingDataParserImpl parser = new LlcJSONListingDataParserImpl();
-		parser.setTaxonomyAndMerchantData(new Content(), new Content());
+		ListingExample.Content content = new ListingExample.Content();
+		parser.setTaxonomyAndMerchantData(content, content);
 		HashMap<Long, ListingCacheDetails> cache = new HashMap<Long, ListingCacheDetails>();
 
 		ListingResponse first = parser.parseListings("adv", new long[] {1, 2, 9},
-				new byte[][] {row("1", "A", "Say \"hi\" <b>", "sale"), row("2", "A", "d2", "CPC"), "v0\tv1\t9\tA".getBytes(StandardCharsets.UTF_8)},
+				new byte[][] {row("1", "10", "Say \"hi\" <b>", "sale"), row("2", "10", "d2", "CPC"), "v0\tv1\t9\t10".getBytes(StandardCharsets.UTF_8)},
 				cache, formats, 100, new String[] {"s1", "s2", "s9"});
 
 		String listings = first.getListingDetails();
-		assertTrue(listings.startsWith("[{h0:\"v0\",h1:\"v1\",id:\"1\",category_id:\"A\",display_category_name:\"Shoes & \\\"Boots\\\"\",h4:\"v4\""));
-		assertTrue(listings.contains("merchant_id:\"m1\",merchantlogo:\"logo-m1\",ship_promo:\"Free\""));
+		assertTrue(listings.startsWith("[{h0:\"v0\",h1:\"v1\",id:\"1\",category_id:\"10\",display_category_name:\"Running \\\"Shoes\\\"\",h4:\"v4\""));
+		assertTrue(listings.contains("merchant_id:\"501\",merchantlogo:\"http://img.example/logo/501.png\",ship_promo:\"Free shipping\""));
 		assertTrue(listings.contains("description:\"Say \\\"hi\\\" \\u003cb>\""));
 		assertTrue(listings.contains("offer_type:\"SALE\""));
-		assertTrue(listings.contains("advertiser_category_id:\"A\",display_advertiser_category_name:\"Shoes & \\\"Boots\\\"\",slot_id:\"s1\"},{"));
+		assertTrue(listings.contains("advertiser_category_id:\"10\",display_advertiser_category_name:\"Running \\\"Shoes\\\"\",slot_id:\"s1\"},{"));
 		assertTrue(listings.endsWith("slot_id:\"s2\"}]"));
 		assertFalse(listings.contains("s9"));
 		assertEquals("1,2", first.getProductIdList());
-		assertEquals("[{categoryName:\"A\",categoryDisplayName:\"Shoes & \\\"Boots\\\"\"}]", first.getCatDetails());
-		assertEquals("A", first.getCatIdList());
+		assertEquals("[{categoryName:\"10\",categoryDisplayName:\"Running \\\"Shoes\\\"\"}]", first.getCatDetails());
+		assertEquals("10", first.getCatIdList());
 
 		// id 1 has no row now: it is served from the cache, with this request's slot id
 		ListingResponse second = parser.parseListings("adv", new long[] {3, 1},
@@ -97,7 +73,7 @@ public class LlcJSONListingDataParserImplTest {
 		assertFalse(second.getListingDetails().contains("s1"));
 		String[] catIds = second.getCatIdList().split("\\|\\|");
 		Arrays.sort(catIds);
-		assertEquals("[A, Z]", Arrays.toString(catIds));
+		assertEquals("[10, Z]", Arrays.toString(catIds));
 		assertTrue(second.getCatDetails().contains("{categoryName:\"Z\",categoryDisplayName:\"\"}"));
 	}
 }
