@@ -46,7 +46,7 @@ public class LlcListingProviderImpl implements ListingProvider {
 	private static int numRetries = 3;
 	private static String parserImplClass = "com.telrinia.lls.client.response.json.LlcJSONListingDataParserImpl";
 	
-	private static boolean initialized = false;
+	private static volatile boolean initialized = false;
 
     private static ListingDataParser parserImpl;
     private static ListingLookupDataProviderImpl _listingProvImpl = null;
@@ -85,11 +85,11 @@ public class LlcListingProviderImpl implements ListingProvider {
 		if (configProps != null){
 			try {
 				host = configProps.getProperty(ListingProvider.CONFIG_LLS_SERVER_HOST, host);
-				port = Integer.parseInt(configProps.getProperty(ListingProvider.CONFIG_LLS_SERVER_PORT));
-				socketPoolSize = Integer.parseInt(configProps.getProperty(ListingProvider.CONFIG_LLC_SOCKET_POOL_SIZE));
-				numRetries = Integer.parseInt(configProps.getProperty(ListingProvider.CONFIG_LLC_SOCKET_NUM_RETRIES));
+				port = Integer.parseInt(configProps.getProperty(ListingProvider.CONFIG_LLS_SERVER_PORT, String.valueOf(port)));
+				socketPoolSize = Integer.parseInt(configProps.getProperty(ListingProvider.CONFIG_LLC_SOCKET_POOL_SIZE, String.valueOf(socketPoolSize)));
+				numRetries = Integer.parseInt(configProps.getProperty(ListingProvider.CONFIG_LLC_SOCKET_NUM_RETRIES, String.valueOf(numRetries)));
 				parserImplClass = configProps.getProperty(ListingProvider.CONFIG_LISTING_PARSER_CLASS, parserImplClass);
-				listingCacheSize = Integer.parseInt(configProps.getProperty(ListingProvider.CONFIG_LLC_LISTING_CACHE_SIZE));
+				listingCacheSize = Integer.parseInt(configProps.getProperty(ListingProvider.CONFIG_LLC_LISTING_CACHE_SIZE, String.valueOf(listingCacheSize)));
 			} catch (Exception ex){
 				log.error("LLC client initialization failed",ex);
 			}
@@ -228,9 +228,10 @@ public class LlcListingProviderImpl implements ListingProvider {
         	}
         }
         
-		// On a successful path the finish event is registered even when every id came from the
-		// cache and no start event was registered.
-		PerformanceStats.getInstance().registerFinishEvent(STATS_ID);
+		// The finish event pairs with the start event, which is registered only when the server
+		// was asked.
+		if (requestPids.size() > 0)
+			PerformanceStats.getInstance().registerFinishEvent(STATS_ID);
 
 		return response;
 	}

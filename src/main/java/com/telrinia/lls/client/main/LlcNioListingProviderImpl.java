@@ -47,7 +47,7 @@ public class LlcNioListingProviderImpl implements ListingProvider {
 	private static int numRetries = 3;
 	private static String parserImplClass = "com.telrinia.lls.client.response.json.LlcJSONListingDataParserImpl";
 	
-	private static boolean initialized = false;
+	private static volatile boolean initialized = false;
 
     private static ListingDataParser parserImpl;
     private static LlsNIODataProvider prov = null;
@@ -73,11 +73,11 @@ public class LlcNioListingProviderImpl implements ListingProvider {
 		if (configProps != null){
 			try {
 				host = configProps.getProperty(ListingProvider.CONFIG_LLS_SERVER_HOST, host);
-				port = Integer.parseInt(configProps.getProperty(ListingProvider.CONFIG_LLS_SERVER_PORT));
-				poolSize = Integer.parseInt(configProps.getProperty(ListingProvider.CONFIG_LLC_SOCKET_POOL_SIZE));
-				numRetries = Integer.parseInt(configProps.getProperty(ListingProvider.CONFIG_LLC_SOCKET_NUM_RETRIES));
+				port = Integer.parseInt(configProps.getProperty(ListingProvider.CONFIG_LLS_SERVER_PORT, String.valueOf(port)));
+				poolSize = Integer.parseInt(configProps.getProperty(ListingProvider.CONFIG_LLC_SOCKET_POOL_SIZE, String.valueOf(poolSize)));
+				numRetries = Integer.parseInt(configProps.getProperty(ListingProvider.CONFIG_LLC_SOCKET_NUM_RETRIES, String.valueOf(numRetries)));
 				parserImplClass = configProps.getProperty(ListingProvider.CONFIG_LISTING_PARSER_CLASS, parserImplClass);
-				listingCacheSize = Integer.parseInt(configProps.getProperty(ListingProvider.CONFIG_LLC_LISTING_CACHE_SIZE));
+				listingCacheSize = Integer.parseInt(configProps.getProperty(ListingProvider.CONFIG_LLC_LISTING_CACHE_SIZE, String.valueOf(listingCacheSize)));
 			} catch (Exception ex){
 				log.error("LLC client initialization failed",ex);
 			}
@@ -178,7 +178,8 @@ public class LlcNioListingProviderImpl implements ListingProvider {
 		}
         // Network time ends here, and parsing and the cache write-back are timed separately under
         // STATS_ID2.
-        PerformanceStats.getInstance().registerFinishEvent(STATS_ID);
+        if (requestPids.size() > 0)
+            PerformanceStats.getInstance().registerFinishEvent(STATS_ID);
         PerformanceStats.getInstance().registerStartEvent(STATS_ID2);
 
         byte[][] resultData = resultAL.toArray(new byte[0][]);

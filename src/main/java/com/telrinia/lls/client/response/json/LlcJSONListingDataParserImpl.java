@@ -10,6 +10,7 @@ import com.telrinia.lls.client.response.ListingDataParser;
 import com.telrinia.lls.client.response.ListingResponse;
 import com.telrinia.utils.strings.JStringBuilder;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -360,8 +361,15 @@ public class LlcJSONListingDataParserImpl
 		b.append('"');
 	}
 
+	/**
+	 * The raw description is cut to maxDescLen chars before it is escaped.
+	 */
 	private void writeDescDetails(JStringBuilder b, char[] desc, int maxDescLen)
 	{
+		if (maxDescLen >= 0 && desc.length > maxDescLen)
+		{
+			desc = Arrays.copyOf(desc, maxDescLen);
+		}
 		b.append(DESC);
 		b.append(encode(desc));
 		b.append('"');

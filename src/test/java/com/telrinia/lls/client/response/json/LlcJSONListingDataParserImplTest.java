@@ -63,12 +63,14 @@ public class LlcJSONListingDataParserImplTest {
 		assertEquals("[{categoryName:\"10\",categoryDisplayName:\"Running \\\"Shoes\\\"\"}]", first.getCatDetails());
 		assertEquals("10", first.getCatIdList());
 
-		// id 1 has no row now: it is served from the cache, with this request's slot id
+		// id 1 has no row now: it is served from the cache, with this request's slot id; id 3's
+		// description is cut to the 2 chars asked for
 		ListingResponse second = parser.parseListings("adv", new long[] {3, 1},
-				new byte[][] {row("3", "Z", "d3", "x"), null}, cache, formats, 100, new String[] {"t3", "t1"});
+				new byte[][] {row("3", "Z", "d3 and more", "x"), null}, cache, formats, 2, new String[] {"t3", "t1"});
 
 		assertEquals("3,1", second.getProductIdList());
 		assertTrue(second.getListingDetails().contains("display_category_name:\"\""));
+		assertTrue(second.getListingDetails().contains("description:\"d3\","));
 		assertTrue(second.getListingDetails().endsWith("slot_id:\"t1\"}]"));
 		assertFalse(second.getListingDetails().contains("s1"));
 		String[] catIds = second.getCatIdList().split("\\|\\|");
