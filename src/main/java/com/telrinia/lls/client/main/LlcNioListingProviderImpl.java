@@ -53,7 +53,7 @@ public class LlcNioListingProviderImpl implements ListingProvider {
     private static LlsNIODataProvider prov = null;
 
     private static final String STATS_ID = "LLC";
-    private static final String STATS_ID2 = "PARSE_LISTINGS";
+    private static final String PARSE_STATS_ID = "PARSE_LISTINGS";
 
     private Map<Long, ListingCacheDetails> listingDetailsCache = null;
 
@@ -177,10 +177,10 @@ public class LlcNioListingProviderImpl implements ListingProvider {
 			}
 		}
         // Network time ends here, and parsing and the cache write-back are timed separately under
-        // STATS_ID2.
+        // PARSE_STATS_ID.
         if (requestPids.size() > 0)
             PerformanceStats.getInstance().registerFinishEvent(STATS_ID);
-        PerformanceStats.getInstance().registerStartEvent(STATS_ID2);
+        PerformanceStats.getInstance().registerStartEvent(PARSE_STATS_ID);
 
         byte[][] resultData = resultAL.toArray(new byte[0][]);
         ListingResponse response = parserImpl.parseListings(advertiser, pOids, resultData, resultCacheMap, listingFormats.get(), maxDescLen, slotData);
@@ -194,7 +194,7 @@ public class LlcNioListingProviderImpl implements ListingProvider {
         	}
         }
         
-		PerformanceStats.getInstance().registerFinishEvent(STATS_ID2);
+		PerformanceStats.getInstance().registerFinishEvent(PARSE_STATS_ID);
 
 		return response;
 	}
