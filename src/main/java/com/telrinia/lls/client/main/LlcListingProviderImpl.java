@@ -294,10 +294,10 @@ public class LlcListingProviderImpl implements ListingProvider {
 			LLSHCRequest qid = new LLSHCRequest();
 			LLSHCResponse res = _hcImpl.processRequest(qid);
             HashMap<String,String> resultMap = res.getResultMap();
-            String error = resultMap.get("ERROR");
+            String error = resultMap.get(LLSHCResponse.KEY_ERROR);
             if(error == null) {
-                String status = resultMap.get("STATUS");
-                result = ("SUCCESS".equals(status));
+                String status = resultMap.get(LLSHCResponse.KEY_STATUS);
+                result = (LLSHCResponse.SUCCESS.equals(status));
             }
 		} catch (Throwable th) {
 	    	log.error("LLS health check call failed", th);
