@@ -13,7 +13,7 @@ import java.util.Properties;
 public interface ListingProvider {
 	
 	/**
-	 * Property keys read by init. If any key is missing or unparsable, every key after it in init
+	 * Property keys read by init. If a value is unparsable, every key after it in init
 	 * keeps its default.
 	 */
 	public static final String CONFIG_LLS_SERVER_HOST = "com.telrinia.llc.server.host";
